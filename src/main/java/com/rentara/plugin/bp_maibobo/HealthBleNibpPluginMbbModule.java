@@ -7,7 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
-import com.rentara.plugin.bp_maibobo.detect_nibp_sppmode.NibpSPPDetect;
+import com.rentara.plugin.bp_maibobo.detect_nibp.NibpDetect;
 import com.rentara.plugin.common.DeviceInfo;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
@@ -43,16 +43,16 @@ public class HealthBleNibpPluginMbbModule extends UniModule implements NibpDetec
                 case MSG_STARTCONNECT: {
                     // The detector is initialised again with the current context before every
                     // connect attempt.
-                    NibpSPPDetect.getNibpDetectInstance().init(context);
+                    NibpDetect.getNibpDetectInstance().init(context);
                     // deviceInfo and context are read when the message runs, not when it is
                     // posted. A later connectBle call replaces both before the delayed connect
                     // happens.
-                    NibpSPPDetect.getNibpDetectInstance().connectBle(deviceInfo.getDevmac(),
+                    NibpDetect.getNibpDetectInstance().connectBle(deviceInfo.getDevmac(),
                             deviceInfo.getDevname(), HealthBleNibpPluginMbbModule.this);
                 }
                 break;
                 case MSG_SHUTDOWN: {
-                    NibpSPPDetect.getNibpDetectInstance().shutDown();
+                    NibpDetect.getNibpDetectInstance().shutDown();
                 }
                 break;
             }
@@ -115,12 +115,12 @@ public class HealthBleNibpPluginMbbModule extends UniModule implements NibpDetec
             return;
         }
 
-        NibpSPPDetect.getNibpDetectInstance().startDetect();
+        NibpDetect.getNibpDetectInstance().startDetect();
     }
 
     @JSMethod(uiThread = true)
     public void stopDetect() {
-        NibpSPPDetect.getNibpDetectInstance().stopDetect();
+        NibpDetect.getNibpDetectInstance().stopDetect();
     }
 
     @JSMethod(uiThread = true)
@@ -129,13 +129,13 @@ public class HealthBleNibpPluginMbbModule extends UniModule implements NibpDetec
         // This cancels a connect that is still waiting out its 1500 ms delay. Without it, a
         // disconnect sent just after connectBle would be followed by a connection anyway.
         handler.removeMessages(MSG_STARTCONNECT);
-        NibpSPPDetect.getNibpDetectInstance().disconnectBle();
+        NibpDetect.getNibpDetectInstance().disconnect();
     }
 
     @JSMethod()
     public void shutDown() {
         Log.i(TAG, "shutDown---");
-        NibpSPPDetect.getNibpDetectInstance().shutDown();
+        NibpDetect.getNibpDetectInstance().shutDown();
     }
 
     /**
