@@ -396,7 +396,7 @@ public class BraceletPluginModule extends UniModule implements BraceletDataCallb
         int month = Integer.valueOf(date[1]);
         int day = Integer.valueOf(date[2]);
         // calendar is created in init(), so connectBle must have run before this.
-        calendar.set(year, month, day);
+        calendar.set(year, month - 1, day);
     }
 
 
@@ -604,7 +604,7 @@ public class BraceletPluginModule extends UniModule implements BraceletDataCallb
 
         //设置日期
         int year = calendar.get(Calendar.YEAR);
-        int month = calendar.get(Calendar.MONTH);
+        int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         BleSdkWrapper.getHistoryHeartRateData(year, month, day, new OnLeWriteCharacteristicListener() {
 
@@ -735,7 +735,7 @@ public class BraceletPluginModule extends UniModule implements BraceletDataCallb
         }
         //设置日期
         int year = calendar.get(Calendar.YEAR);
-        int month = calendar.get(Calendar.MONTH);
+        int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
         BleSdkWrapper.getStepOrSleepHistory(year, month, day, new OnLeWriteCharacteristicListener() {
@@ -777,9 +777,9 @@ public class BraceletPluginModule extends UniModule implements BraceletDataCallb
                             Calendar end_calendar = Calendar.getInstance();
                             // Adding the duration to the minute field lets Calendar carry the
                             // overflow, e.g. 23:50 plus 20 minutes becomes 00:10 on the next day.
-                            end_calendar.set(item.getYear(), item.getMonth(), item.getDay(), item.getHour(), item.getMinuter() + item.getOffsetMinute());
+                            end_calendar.set(item.getYear(), item.getMonth() - 1, item.getDay(), item.getHour(), item.getMinuter() + item.getOffsetMinute());
                             //sleependtime
-                            String sleependtime = end_calendar.get(Calendar.YEAR) + "-" + format0d(end_calendar.get(Calendar.MONTH)) + "-" + format0d(
+                            String sleependtime = end_calendar.get(Calendar.YEAR) + "-" + format0d(end_calendar.get(Calendar.MONTH) + 1) + "-" + format0d(
                                     end_calendar.get(Calendar.DATE)) + " " + format0d(end_calendar.get(Calendar.HOUR_OF_DAY)) + ":" + format0d(end_calendar.get(Calendar.MINUTE)) + ":00";
 
                             detailsJsonObj.put("sleepbegintime", sleepbegintime);
@@ -850,7 +850,7 @@ public class BraceletPluginModule extends UniModule implements BraceletDataCallb
         }
         //设置日期
         int year = calendar.get(Calendar.YEAR);
-        int month = calendar.get(Calendar.MONTH);
+        int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
         BleSdkWrapper.getHistoryTemp(year, month, day, new OnLeWriteCharacteristicListener() {
