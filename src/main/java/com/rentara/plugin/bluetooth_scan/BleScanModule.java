@@ -162,6 +162,7 @@ public class BleScanModule extends UniModule {
                         }
                         // Ends the scan once a match has been reported.
                         stopScan();
+                        break;
                     }
                 }
             }
@@ -209,6 +210,7 @@ public class BleScanModule extends UniModule {
                             e.printStackTrace();
                         }
                         stopScan();
+                        break;
                     }
                 }
             }

@@ -407,6 +407,8 @@ public class BraceletPluginModule extends UniModule implements BraceletDataCallb
         if (bleState == BLESTATE_READINGDATA){
             return;
         }
+        // A stop asked for earlier applies only to the reading it stopped.
+        stopReadData = false;
 
         //开始读取数据
         readHR_BO_BPData();
@@ -424,8 +426,12 @@ public class BraceletPluginModule extends UniModule implements BraceletDataCallb
         handler.removeMessages(MSG_READ_TEMP);
         dataDays = 0;
         // Checked in readDataOver both before scheduling another day and before delivering the
-        // collected data.
+        // collected data; startDetect clears it.
         stopReadData = true;
+        // A removed step never reaches readDataOver, so the reading state is left here.
+        if (bleState == BLESTATE_READINGDATA) {
+            bleState = BLESTATE_CONNECTED;
+        }
     }
 
 
@@ -573,6 +579,10 @@ public class BraceletPluginModule extends UniModule implements BraceletDataCallb
      * delivered.
      */
     private void getDataError() {
+        // The chain ends here, so a later startDetect may read again.
+        if (bleState == BLESTATE_READINGDATA) {
+            bleState = BLESTATE_NOT_START;
+        }
         JSONObject result = new JSONObject();
         result.put("devinfo", deviceInfo);
         result.put("statuscode", "-1");
@@ -698,7 +708,7 @@ public class BraceletPluginModule extends UniModule implements BraceletDataCallb
                         BPForDayJsonObj.put("max", "");
                         BPForDayJsonObj.put("dateTime", year + "-" + month + "-" + day);
                         int size2 = BPDetailsArray.size();
-                        if (size2 > 1) {
+                        if (size2 > 0) {
                             BPForDayJsonObj.put("dataValue", BPDetailsArray.get(size2 - 1));
                         } else {
                             BPForDayJsonObj.put("dataValue", "");
@@ -896,7 +906,7 @@ public class BraceletPluginModule extends UniModule implements BraceletDataCallb
                         TempForDayJsonObj.put("min", "");
                         TempForDayJsonObj.put("max", "");
                         TempForDayJsonObj.put("dateTime", year + "-" + format0d(month) + "-" + format0d(day));
-                        TempForDayJsonObj.put("dataValue", lastItem.getTmpHandler() != 0 ? lastItem.getTmpHandler() : lastItem.getTmpForehead());
+                        TempForDayJsonObj.put("dataValue", (lastItem.getTmpHandler() != 0 ? lastItem.getTmpHandler() : lastItem.getTmpForehead()) / 100.0);
 
                         if (detailsAry.size() > 0) {
                             allTempDataArray.add(TempForDayJsonObj);
@@ -944,7 +954,7 @@ public class BraceletPluginModule extends UniModule implements BraceletDataCallb
         } else {
             bleState = BLESTATE_CONNECTED;
             // 返回所有的数据
-            if (!stopReadData) {
+            if (!stopReadData && detectCallback != null) {
                 log("invoke all data");
                 // overAllDataObj is delivered only once, after the last day, and holds every day
                 // read since init.

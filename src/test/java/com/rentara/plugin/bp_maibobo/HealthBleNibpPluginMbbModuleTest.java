@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.rentara.plugin.R;
+import com.rentara.plugin.bp_maibobo.detect_nibp.NibpDetect;
 import com.rentara.plugin.common.DeviceInfo;
 import com.taobao.weex.WXSDKInstance;
 
@@ -72,6 +73,10 @@ public class HealthBleNibpPluginMbbModuleTest {
 
     // 连接并让监护仪走完GATT握手, 直到连接命令写出
     void connect(boolean services) {
+        connect(services, true);
+    }
+
+    void connect(boolean services, boolean write) {
         connectBle(MAC);
         List<BluetoothGatt> gs = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).getBluetoothGatts();
         gatt = gs.get(gs.size() - 1);
@@ -80,7 +85,7 @@ public class HealthBleNibpPluginMbbModuleTest {
             ch1 = new BluetoothGattCharacteristic(uuid("fff1"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
             ch1.addDescriptor(new BluetoothGattDescriptor(uuid("2902"), BluetoothGattDescriptor.PERMISSION_WRITE));
             s.addCharacteristic(ch1);
-            s.addCharacteristic(new BluetoothGattCharacteristic(uuid("fff2"),
+            if (write) s.addCharacteristic(new BluetoothGattCharacteristic(uuid("fff2"),
                     BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
             shadowOf(gatt).addDiscoverableService(s);
             shadowOf(gatt).allowCharacteristicNotification(ch1);
@@ -213,12 +218,24 @@ public class HealthBleNibpPluginMbbModuleTest {
         module.stopDetect();
         idle(1500);
         assertEquals("-1003", msgcode(conn));
+        module.disConnectBle();
+        idle(600);
+
+        // 没有下发命令的characteristic: 连接命令发不出, 照样超时; 链路以133断开时GATT被关闭
+        connect(true, false);
+        idle(1500);
+        assertEquals("-1006", msgcode(conn));
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
+        assertEquals("1", code(conn));
+        assertTrue(shadowOf(gatt).isClosed());
     }
 
     @Test
-    public void badMacIsReported() {
+    public void badMacAndMissingInitAreReported() {
         connectBle("12:34");
         assertEquals("-1", code(conn));
         assertEquals("-1002", msgcode(conn));
+        new NibpDetect().connectBle(MAC, "BP", module);
+        assertEquals("-1001", msgcode(conn));
     }
 }

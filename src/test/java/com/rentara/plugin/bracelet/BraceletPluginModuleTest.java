@@ -120,7 +120,7 @@ public class BraceletPluginModuleTest {
         assertEquals("2024-3-2", v.getJSONArray("sleep").getJSONObject(0).getString("sleepdate"));
         assertEquals("2024-03-02 01:00:00/2/2700/2024-03-02 01:45:00", col(details(v, "sleep", 0),
                 "sleepbegintime", "sleeptypecode", "sleepduration", "sleependtime"));
-        assertEquals("2024-03-02/3650", col(v.getJSONArray("temperature"), "dateTime", "dataValue"));
+        assertEquals("2024-03-02/36.5", col(v.getJSONArray("temperature"), "dateTime", "dataValue"));
         assertEquals("2024-03-02 09:30:00/36.5", col(details(v, "temperature", 0), "dateTime", "temperatrue"));
 
         m.disConnectBle();
@@ -164,7 +164,7 @@ public class BraceletPluginModuleTest {
         assertEquals("2023-06-15/150/1.5/15.0", col(v.getJSONArray("step"), "dateTime", "step", "distance", "calories"));
         assertEquals("2023-06-15 02:30:00/3", col(details(v, "sleep", 0), "sleepbegintime", "sleeptypecode"));
         assertEquals(1, v.getJSONArray("sleep").size());
-        assertEquals("2023-06-15/3650", col(v.getJSONArray("temperature"), "dateTime", "dataValue"));
+        assertEquals("2023-06-15/36.5", col(v.getJSONArray("temperature"), "dateTime", "dataValue"));
         assertEquals("36.2,36.5", col(details(v, "temperature", 0), "temperatrue"));
     }
 
@@ -192,5 +192,25 @@ public class BraceletPluginModuleTest {
         m.setDetectParam("2024-05-05", 1);
         m.startDetect();
         assertEquals("-1099", code(last(detect)));
+        m.startDetect();
+        assertEquals(2, detect.size());
+    }
+
+    @Test
+    public void readsAgainAfterAStopAndWithoutADetectCallback() {
+        connect();
+        BleSdkWrapper.setRecords(2024, 5, 5, new HealthSportItem(10, 0, 0));
+        m.setDetectParam("2024-05-05", 1);
+        m.startDetect();
+        m.stopDetect();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, detect.size());
+        assertEquals("2024-05-05/10", col(read("2024-05-05", 1).getJSONArray("step"), "dateTime", "step"));
+
+        m.setBleDetectCallback(null);
+        m.setDetectParam("2024-05-05", 1);
+        m.startDetect();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, detect.size());
     }
 }

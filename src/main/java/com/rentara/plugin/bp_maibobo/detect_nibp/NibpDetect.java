@@ -84,7 +84,7 @@ public class NibpDetect  {
 			return;
 		}
 		if (this.context == null) {
-			nibpDetectCallBack.paramError(this.context.getString(R.string.string_no_init));
+			nibpDetectCallBack.paramError("未初始化");
 			return;
 		}
 		// 检查蓝牙地址是否有效
@@ -184,7 +184,7 @@ public class NibpDetect  {
 			switch (msg.what) {
 				case MSG_STARTCONNECT: {
 					removeMessages(MSG_CHECK_TIMEOUT);
-					sendEmptyMessageDelayed(MSG_CHECK_TIMEOUT, 1500);
+					sendMessageDelayed(obtainMessage(MSG_CHECK_TIMEOUT, -1006), 1500);
 					// Sent 200 ms after the notification descriptor write is acknowledged (see
 					// onDescriptorWrite).
 					sendCommand(1);
@@ -571,14 +571,13 @@ public class NibpDetect  {
 				isConnect = false;
 				isDetecting = false;
 				nibpDetectCallBack.disConnect();
-				// For status 0, 8 or 22 the GATT is closed here. For other statuses it is left
-				// open.
+				// The GATT is closed whatever the status, so a failed link frees its client slot too.
 				if (status == BluetoothGatt.GATT_SUCCESS || status == 8 || status == 22) {
 					Log.i(TAG, "onConnectionStateChange==111==STATE_DISCONNECTED");
-					gatt.close();
 				} else if (status == 0x101) {
 					Log.i(TAG, "onConnectionStateChange==222==STATE_DISCONNECTED");
 				}
+				gatt.close();
 			}
 		}
 
