@@ -78,8 +78,8 @@ public class HealthBleNibpPluginMbbModule extends UniModule implements NibpDetec
 
     //连接设备
     @JSMethod(uiThread = true)
-    public void connectBle(JSONObject optson) {
-        Log.i(TAG, "connectBle---" + optson);
+    public void connectBle(JSONObject options) {
+        Log.i(TAG, "connectBle---" + options);
         // With no context, nothing is stored or scheduled and no callback reports the failure.
         if (null != mWXSDKInstance.getContext()) {
             context = mWXSDKInstance.getContext();
@@ -92,12 +92,12 @@ public class HealthBleNibpPluginMbbModule extends UniModule implements NibpDetec
         deviceInfo = new DeviceInfo();
         // Each JS option key is copied into the matching DeviceInfo field. A missing key leaves
         // that field null.
-        deviceInfo.setDevmac(optson.getString("macaddr"));
-        deviceInfo.setDevmanuid(optson.getString("devmanuid"));
-        deviceInfo.setDevmode(optson.getString("devmode"));
-        deviceInfo.setDevname(optson.getString("devicename"));
-        deviceInfo.setDevsn(optson.getString("devsn"));
-        deviceInfo.setDevtype(optson.getString("devtype"));
+        deviceInfo.setDevmac(options.getString("macaddr"));
+        deviceInfo.setDevmanuid(options.getString("devmanuid"));
+        deviceInfo.setDevmode(options.getString("devmode"));
+        deviceInfo.setDevname(options.getString("devicename"));
+        deviceInfo.setDevsn(options.getString("devsn"));
+        deviceInfo.setDevtype(options.getString("devtype"));
 
         // Removing any pending start first means repeated calls within 1500 ms make a single
         // connection attempt, and it uses the deviceInfo from the last call, because the handler

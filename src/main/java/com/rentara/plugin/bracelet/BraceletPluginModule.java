@@ -807,13 +807,13 @@ public class BraceletPluginModule extends UniModule implements BraceletDataCallb
                         }
 
                         //运动
-                        List<HealthSportItem> setHealthSportData = (List<HealthSportItem>) result.data;
+                        List<HealthSportItem> sportData = (List<HealthSportItem>) result.data;
                         int step = 0;
                         float distance = 0.0f;
                         float calory = 0.0f;
                         JSONObject jsonObjSport = new JSONObject();
-                        for (int i = 0; i < setHealthSportData.size(); i++) {
-                            HealthSportItem item = setHealthSportData.get(i);
+                        for (int i = 0; i < sportData.size(); i++) {
+                            HealthSportItem item = sportData.get(i);
                             // All-zero samples add nothing to the totals. The day is reported only
                             // if at least one total is non-zero.
                             if (item.getStepCount() == 0 && item.getCalory() == 0.0f && item.getDistance() == 0.0f) {

@@ -46,7 +46,7 @@ public class NibpDetect  {
 	private boolean isDetecting;
 	private BluetoothDevice nibpDevice;
 	private BluetoothAdapter bluetoothAdapter;
-	private BluetoothGattCharacteristic characteristic2;//下发命令
+	private BluetoothGattCharacteristic commandCharacteristic;//下发命令
 
 	private NibpDetectCallBack nibpDetectCallBack;
 
@@ -235,10 +235,10 @@ public class NibpDetect  {
 
 	//发送命令: 1 连接, 2 开始测量, 3 停止测量, 4 关机
 	private void sendCommand(int type) {
-		if (gatt != null && characteristic2 != null) {
-			characteristic2.setValue(MaiboboDataUtils.getMaiboboUtilsInstance().makeCommand(type));
+		if (gatt != null && commandCharacteristic != null) {
+			commandCharacteristic.setValue(MaiboboDataUtils.getMaiboboUtilsInstance().makeCommand(type));
 			Log.i(TAG, "sendCommand====" + BloodPresureConstent.BinaryToHexString(MaiboboDataUtils.getMaiboboUtilsInstance().makeCommand(type)));
-			Log.i(TAG, type + "==isWrite======" + gatt.writeCharacteristic(characteristic2));
+			Log.i(TAG, type + "==isWrite======" + gatt.writeCharacteristic(commandCharacteristic));
 			handler.removeMessages(MSG_CHECK_TIMEOUT);
 			// Shutdown gets no reply, so no timeout is armed for it.
 			if(4==type){//关机，不需要返回参数
@@ -362,16 +362,16 @@ public class NibpDetect  {
 			String str_data = BloodPresureConstent.BinaryToHexString(data);
 			str_data=str_data.replace(" ", "");
 			Log.i(TAG, "analysisData====str_data==" + str_data);
-			byte[] dd = new byte[2];
-			dd[0] = completeValue[4];
-			dd[1] = completeValue[5];
-			String strValue = BloodPresureConstent.BinaryToHexString(dd);
-			strValue=strValue.replace(" ", "");
-			Log.i(TAG, "analysisData====flagStr==" + strValue);
+			byte[] flagBytes = new byte[2];
+			flagBytes[0] = completeValue[4];
+			flagBytes[1] = completeValue[5];
+			String flagStr = BloodPresureConstent.BinaryToHexString(flagBytes);
+			flagStr=flagStr.replace(" ", "");
+			Log.i(TAG, "analysisData====flagStr==" + flagStr);
 
 			// Any parsed frame cancels the pending command timeout, whatever its flag.
 			handler.removeMessages(MSG_CHECK_TIMEOUT);
-			switch (strValue) {
+			switch (flagStr) {
 				case "0101": {//连接,ACK
 					handler.removeMessages(MSG_STARTCONNECT);
 					if (isSucceed(str_data)) {
@@ -592,11 +592,11 @@ public class NibpDetect  {
 			MaiboboDataUtils.getMaiboboUtilsInstance().setNotification(gatt, true);
 
 			//2、获取下发命令的characteristic
-			characteristic2 = MaiboboDataUtils.getMaiboboUtilsInstance().getMbbCharacteristic2(gatt);
-			BluetoothGattCharacteristic mbbCommonCharacteristic = MaiboboDataUtils.getMaiboboUtilsInstance().getMbbCharacteristic1(gatt);
-			if (mbbCommonCharacteristic != null) {
-				Log.i(TAG, "onServicesDiscovered=====characteristic:" + mbbCommonCharacteristic.getUuid().toString());
-				BluetoothGattDescriptor descriptor = mbbCommonCharacteristic.getDescriptor(UUID.fromString(BloodPresureConstent.YME_CONFIGURATION_UUID));
+			commandCharacteristic = MaiboboDataUtils.getMaiboboUtilsInstance().getMbbWriteCharacteristic(gatt);
+			BluetoothGattCharacteristic mbbNotifyCharacteristic = MaiboboDataUtils.getMaiboboUtilsInstance().getMbbNotifyCharacteristic(gatt);
+			if (mbbNotifyCharacteristic != null) {
+				Log.i(TAG, "onServicesDiscovered=====characteristic:" + mbbNotifyCharacteristic.getUuid().toString());
+				BluetoothGattDescriptor descriptor = mbbNotifyCharacteristic.getDescriptor(UUID.fromString(BloodPresureConstent.YME_CONFIGURATION_UUID));
 				if (descriptor != null) {
 					descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 					gatt.writeDescriptor(descriptor);

@@ -8,10 +8,10 @@ public class BloodPresureConstent {
     /** The monitor's service. */
     public static final String MBB_SERVICE_UUID = "0000fff0-0000-1000-8000-00805f9b34fb";
 
-    /** The characteristic the monitor notifies its frames on (characteristic 1). */
+    /** The characteristic the monitor notifies its frames on. */
     public static final String MBB_NOTIFY_UUID = "0000fff1-0000-1000-8000-00805f9b34fb";
 
-    /** The characteristic commands are written to (characteristic 2). */
+    /** The characteristic commands are written to. */
     public static final String MBB_WRITE_UUID = "0000fff2-0000-1000-8000-00805f9b34fb";
 
     /** Client characteristic configuration descriptor (0x2902). */

@@ -45,24 +45,24 @@ public class MaiboboDataUtils {
     }
 
     /**
-     * 开启或关闭characteristic 1的通知
+     * 开启或关闭通知characteristic
      */
     public boolean setNotification(BluetoothGatt gatt, boolean enable) {
-        BluetoothGattCharacteristic characteristic = getMbbCharacteristic1(gatt);
+        BluetoothGattCharacteristic characteristic = getMbbNotifyCharacteristic(gatt);
         return characteristic != null && gatt.setCharacteristicNotification(characteristic, enable);
     }
 
     /**
      * 通知characteristic, holding the 0x2902 descriptor; null without the service.
      */
-    public BluetoothGattCharacteristic getMbbCharacteristic1(BluetoothGatt gatt) {
+    public BluetoothGattCharacteristic getMbbNotifyCharacteristic(BluetoothGatt gatt) {
         return getCharacteristic(gatt, BloodPresureConstent.MBB_NOTIFY_UUID);
     }
 
     /**
      * 下发命令的characteristic; null without the service.
      */
-    public BluetoothGattCharacteristic getMbbCharacteristic2(BluetoothGatt gatt) {
+    public BluetoothGattCharacteristic getMbbWriteCharacteristic(BluetoothGatt gatt) {
         return getCharacteristic(gatt, BloodPresureConstent.MBB_WRITE_UUID);
     }
 

@@ -17,13 +17,13 @@ public class ProxyUtils {
                         interceptor, weak, uiThread));
     }
 
-    public static <T> T getProxy(Object instance, Class<?> interfacei, ProxyInterceptor interceptor, boolean weak, boolean uiThread) {
-        return (T) getProxy(instance, new Class<?>[]{interfacei},
+    public static <T> T getProxy(Object instance, Class<?> interfaceClass, ProxyInterceptor interceptor, boolean weak, boolean uiThread) {
+        return (T) getProxy(instance, new Class<?>[]{interfaceClass},
                 interceptor, weak, uiThread);
     }
 
-    public static <T> T getProxy(Object object, Class<?> interfacei, ProxyInterceptor interceptor) {
-        return (T) getProxy(object, interfacei, interceptor, false, false);
+    public static <T> T getProxy(Object object, Class<?> interfaceClass, ProxyInterceptor interceptor) {
+        return (T) getProxy(object, interfaceClass, interceptor, false, false);
     }
 
     /**
@@ -38,20 +38,20 @@ public class ProxyUtils {
     /**
      * No interceptor; weak and uiThread are both true.
      */
-    public static <T> T getWeakUIProxy(Object object, Class<?> interfacei) {
-        return (T) getProxy(object, interfacei, null, true, true);
+    public static <T> T getWeakUIProxy(Object object, Class<?> interfaceClass) {
+        return (T) getProxy(object, interfaceClass, null, true, true);
     }
 
     public static <T> T getUIProxy(Object object) {
         return (T) getUIProxy(object, object.getClass().getInterfaces(), null);
     }
 
-    public static <T> T getUIProxy(Object object, Class<?> interfacei) {
-        return (T) getUIProxy(object, new Class<?>[]{interfacei}, null);
+    public static <T> T getUIProxy(Object object, Class<?> interfaceClass) {
+        return (T) getUIProxy(object, new Class<?>[]{interfaceClass}, null);
     }
 
-    public static <T> T getUIProxy(Object object, Class<?> interfacei, ProxyInterceptor interceptor) {
-        return (T) getUIProxy(object, new Class<?>[]{interfacei}, interceptor);
+    public static <T> T getUIProxy(Object object, Class<?> interfaceClass, ProxyInterceptor interceptor) {
+        return (T) getUIProxy(object, new Class<?>[]{interfaceClass}, interceptor);
     }
 
     /**
