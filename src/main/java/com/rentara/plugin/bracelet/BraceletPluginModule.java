@@ -896,7 +896,7 @@ public class BraceletPluginModule extends UniModule implements BraceletDataCallb
                             // The hand reading takes precedence and the forehead reading is used
                             // only when the hand value is 0. The value is in hundredths of a
                             // degree, so 3650 becomes 36.5.
-                            double temperatrue = (double) (item.getTmpHandler() != 0 ? item.getTmpHandler() : item.getTmpForehead());
+                            double temperatrue = item.getTmpHandler() != 0 ? item.getTmpHandler() : item.getTmpForehead();
                             detailsJsonObj.put("temperatrue", temperatrue / 100.0);
                             detailsAry.add(detailsJsonObj);
                         }
@@ -978,8 +978,7 @@ public class BraceletPluginModule extends UniModule implements BraceletDataCallb
      * Pads to at least two digits: 7 becomes "07". Values of 100 or more keep all their digits.
      */
     private String format0d(int value) {
-        String d = String.format("%02d", value);
-        return d;
+        return String.format("%02d", value);
     }
 
     private void log(String info) {

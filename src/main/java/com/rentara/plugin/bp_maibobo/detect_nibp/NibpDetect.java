@@ -296,9 +296,6 @@ public class NibpDetect  {
 		if (MaiboboDataUtils.getMaiboboUtilsInstance().isHasHead(rawValue)) {//不是断开包
 			// A new header always replaces any partial frame held in tempBytesData.
 			if (finalValueLength < 4 || finalValueLength < (rawValue[3] + 5)) {
-				if (this.tempBytesData != null) {
-					this.tempBytesData = null;
-				}
 				this.tempBytesData = new byte[finalValueLength];
 				System.arraycopy(rawValue, 0, tempBytesData, 0, finalValueLength);
 				Log.i(TAG, "analysisData---tempBytesData==------" + BloodPresureConstent.BinaryToHexString(tempBytesData));
@@ -325,8 +322,6 @@ public class NibpDetect  {
 
 			// Still short, so the joined bytes are kept and the next packet is appended to them.
 			if (combinationData.length < 4 || (combinationData.length) < (combinationData[3] + 5)) {//还是没收集完整
-				tempBytesData = null;
-				tempBytesData = new byte[combinationData.length];
 				tempBytesData = combinationData;
 				return;
 			}

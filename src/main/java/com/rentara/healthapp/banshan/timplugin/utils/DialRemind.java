@@ -93,7 +93,7 @@ public class DialRemind {
      */
     public static void setSpeakerOpen(Activity activity) {
         try {
-            AudioManager audioManager =  (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);;
+            AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
             // The speaker is switched on only if it is off. Voice-call volume is then forced to
             // its maximum, and flag 0 shows no volume UI.
             audioManager.setMode(AudioManager.MODE_NORMAL);

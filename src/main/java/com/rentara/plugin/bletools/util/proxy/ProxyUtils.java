@@ -18,12 +18,12 @@ public class ProxyUtils {
     }
 
     public static <T> T getProxy(Object instance, Class<?> interfaceClass, ProxyInterceptor interceptor, boolean weak, boolean uiThread) {
-        return (T) getProxy(instance, new Class<?>[]{interfaceClass},
+        return getProxy(instance, new Class<?>[]{interfaceClass},
                 interceptor, weak, uiThread);
     }
 
     public static <T> T getProxy(Object object, Class<?> interfaceClass, ProxyInterceptor interceptor) {
-        return (T) getProxy(object, interfaceClass, interceptor, false, false);
+        return getProxy(object, interfaceClass, interceptor, false, false);
     }
 
     /**
@@ -31,7 +31,7 @@ public class ProxyUtils {
      * object's own class declares are proxied, not those of its superclasses.
      */
     public static <T> T getProxy(Object object, ProxyInterceptor interceptor) {
-        return (T) getUIProxy(object, object.getClass().getInterfaces(),
+        return getUIProxy(object, object.getClass().getInterfaces(),
                 interceptor);
     }
 
@@ -39,25 +39,25 @@ public class ProxyUtils {
      * No interceptor; weak and uiThread are both true.
      */
     public static <T> T getWeakUIProxy(Object object, Class<?> interfaceClass) {
-        return (T) getProxy(object, interfaceClass, null, true, true);
+        return getProxy(object, interfaceClass, null, true, true);
     }
 
     public static <T> T getUIProxy(Object object) {
-        return (T) getUIProxy(object, object.getClass().getInterfaces(), null);
+        return getUIProxy(object, object.getClass().getInterfaces(), null);
     }
 
     public static <T> T getUIProxy(Object object, Class<?> interfaceClass) {
-        return (T) getUIProxy(object, new Class<?>[]{interfaceClass}, null);
+        return getUIProxy(object, new Class<?>[]{interfaceClass}, null);
     }
 
     public static <T> T getUIProxy(Object object, Class<?> interfaceClass, ProxyInterceptor interceptor) {
-        return (T) getUIProxy(object, new Class<?>[]{interfaceClass}, interceptor);
+        return getUIProxy(object, new Class<?>[]{interfaceClass}, interceptor);
     }
 
     /**
      * weak is always false on this path.
      */
     public static <T> T getUIProxy(Object object, Class<?>[] interfaces, ProxyInterceptor interceptor) {
-        return (T) getProxy(object, interfaces, interceptor, false, true);
+        return getProxy(object, interfaces, interceptor, false, true);
     }
 }
