@@ -221,22 +221,21 @@ public class BleScanModule extends UniModule {
     }
 
     /**
-     * Returns true if any of the four permissions is missing; 0 is
-     * PackageManager.PERMISSION_GRANTED. A missing location permission goes to JS under
-     * "lackPermission", while a missing Bluetooth permission only shows a toast.
+     * Returns true if any of the four permissions is missing. A missing location permission goes to
+     * JS under "lackPermission", while a missing Bluetooth permission only shows a toast.
      */
     private boolean isLackPermissions() {
         PackageManager packageManager = this.mContext.getPackageManager();
         String packageName = this.mContext.getPackageName();
-        boolean hasLocationPermission = packageManager.checkPermission("android.permission.ACCESS_COARSE_LOCATION", packageName) == 0
-                && packageManager.checkPermission("android.permission.ACCESS_FINE_LOCATION", packageName) == 0;
+        boolean hasLocationPermission = packageManager.checkPermission("android.permission.ACCESS_COARSE_LOCATION", packageName) == PackageManager.PERMISSION_GRANTED
+                && packageManager.checkPermission("android.permission.ACCESS_FINE_LOCATION", packageName) == PackageManager.PERMISSION_GRANTED;
         if (!hasLocationPermission) {
             JSONObject linkInfo = new JSONObject();
             linkInfo.put("lackPermission","缺少位置权限");
             bleScanCallback.invokeAndKeepAlive(linkInfo);
         }
-        boolean hasBluetoothPermission = packageManager.checkPermission("android.permission.BLUETOOTH", packageName) == 0
-                && packageManager.checkPermission("android.permission.BLUETOOTH_ADMIN", packageName) == 0;
+        boolean hasBluetoothPermission = packageManager.checkPermission("android.permission.BLUETOOTH", packageName) == PackageManager.PERMISSION_GRANTED
+                && packageManager.checkPermission("android.permission.BLUETOOTH_ADMIN", packageName) == PackageManager.PERMISSION_GRANTED;
         if(!hasBluetoothPermission){
             Toast.makeText(mContext, "缺少蓝牙权限", Toast.LENGTH_SHORT).show();
         }

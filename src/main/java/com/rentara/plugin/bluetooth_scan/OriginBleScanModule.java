@@ -101,15 +101,15 @@ public class OriginBleScanModule extends UniModule {
     private boolean isLackPermissions() {
         PackageManager packageManager = this.mContext.getPackageManager();
         String packageName = this.mContext.getPackageName();
-        boolean hasLocationPermission = packageManager.checkPermission("android.permission.ACCESS_COARSE_LOCATION", packageName) == 0
-                && packageManager.checkPermission("android.permission.ACCESS_FINE_LOCATION", packageName) == 0;
+        boolean hasLocationPermission = packageManager.checkPermission("android.permission.ACCESS_COARSE_LOCATION", packageName) == PackageManager.PERMISSION_GRANTED
+                && packageManager.checkPermission("android.permission.ACCESS_FINE_LOCATION", packageName) == PackageManager.PERMISSION_GRANTED;
         if (!hasLocationPermission) {
             JSONObject linkInfo = new JSONObject();
             linkInfo.put("lackPermission","缺少位置权限");
             originBleScanCallback.invokeAndKeepAlive(linkInfo);
         }
-        boolean hasBluetoothPermission = packageManager.checkPermission("android.permission.BLUETOOTH", packageName) == 0
-                && packageManager.checkPermission("android.permission.BLUETOOTH_ADMIN", packageName) == 0;
+        boolean hasBluetoothPermission = packageManager.checkPermission("android.permission.BLUETOOTH", packageName) == PackageManager.PERMISSION_GRANTED
+                && packageManager.checkPermission("android.permission.BLUETOOTH_ADMIN", packageName) == PackageManager.PERMISSION_GRANTED;
         if(!hasBluetoothPermission){
             Toast.makeText(mContext, "缺少蓝牙权限", Toast.LENGTH_SHORT).show();
         }

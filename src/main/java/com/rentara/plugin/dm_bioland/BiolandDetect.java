@@ -71,7 +71,7 @@ public class BiolandDetect {
 		}
 		BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
 		Log.i(TAG, "connectBle----" + address + "----" + name);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			gatt = device.connectGatt(context, false, new BiolandConnectCallBack(), BluetoothDevice.TRANSPORT_LE);
 		} else {
 			gatt = device.connectGatt(context, false, new BiolandConnectCallBack());

@@ -111,7 +111,7 @@ public class NibpDetect  {
 			return;
 		}
 		// From API 23 the LE transport is requested explicitly.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			gatt = nibpDevice.connectGatt(context, false, new NibpConnectCallBack(), BluetoothDevice.TRANSPORT_LE);
 		} else {
 			gatt = nibpDevice.connectGatt(context, false, new NibpConnectCallBack());
@@ -569,7 +569,7 @@ public class NibpDetect  {
 				// The GATT is closed whatever the status, so a failed link frees its client slot too.
 				if (status == BluetoothGatt.GATT_SUCCESS || status == 8 || status == 22) {
 					Log.i(TAG, "onConnectionStateChange==111==STATE_DISCONNECTED");
-				} else if (status == 0x101) {
+				} else if (status == BluetoothGatt.GATT_FAILURE) {
 					Log.i(TAG, "onConnectionStateChange==222==STATE_DISCONNECTED");
 				}
 				gatt.close();
